@@ -1,0 +1,7 @@
+package com.jallevan.playreadydrm;
+
+/**
+ * Declares no fields or methods; only the default constructor exists.
+ */
+public class MixedLibraryMediaPlayerFactory {
+}
