@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -45,6 +46,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ErrorParser;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -59,6 +61,7 @@ import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -76,6 +79,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.squareup.picasso.Picasso;
 
@@ -83,6 +87,7 @@ import java.math.BigDecimal;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -143,6 +148,7 @@ public class ExoPlayer2View extends FrameLayout
 
     // subtitles
     private String mSubtitlesUrlPrefix;
+    private ArrayList<Pair<String, String>> mSideLoadedSubtitles = new ArrayList<>();
 
     private SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
@@ -443,6 +449,7 @@ public class ExoPlayer2View extends FrameLayout
 
             exoTrackSelectionHelper = new ExoTrackSelectionHelper(trackSelector, player);
             exoTrackSelectionHelper.SetMediaTracksInfo(mJSONParams);
+            mSideLoadedSubtitles = exoTrackSelectionHelper.ConfigureSideLoadedSubtitles(mSubtitlesUrlPrefix, mUrl);
 
             simpleExoPlayerView.setPlayer(player);
             player.setPlayWhenReady(shouldAutoPlay);
@@ -454,9 +461,15 @@ public class ExoPlayer2View extends FrameLayout
         String extension = "";
         Uri[] uris = new Uri[] {Uri.parse(mUrl)};
 
-        MediaSource[] mediaSources = new MediaSource[uris.length];
+        MediaSource[] mediaSources = new MediaSource[uris.length + mSideLoadedSubtitles.size()];
         for (int i = 0; i < uris.length; i++) {
             mediaSources[i] = buildMediaSource(uris[i], extension);
+        }
+        // One WebVTT source per side-loaded (language, url) pair, after the manifest's tracks.
+        for (int i = 0; i < mSideLoadedSubtitles.size(); i++) {
+            Pair<String, String> subtitles = mSideLoadedSubtitles.get(i);
+            mediaSources[uris.length + i] = new SingleSampleMediaSource(Uri.parse(subtitles.second), mediaDataSourceFactory,
+                    Format.createTextSampleFormat("side-vtt-" + subtitles.first, MimeTypes.TEXT_VTT, 0, subtitles.first), C.TIME_UNSET);
         }
         MediaSource mediaSource = (mediaSources.length == 1) ? mediaSources[0]
                 : new MergingMediaSource(mediaSources);
@@ -968,8 +981,8 @@ public class ExoPlayer2View extends FrameLayout
     private Runnable mBlackoutTimerTask = new Runnable() {
         @Override
         public void run() {
-            // Runs once, 100 ms after showBlackout. The flag is read at run time, and hideBlackout
-            // cancels a pending run.
+            // Runs 100 ms after showBlackout or hideBlackout and reads the flag at run time.
+            // hideBlackout first cancels a pending mute, then unmutes through this task.
             if (mIsBlackout) {
                 mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
             } else {
@@ -996,6 +1009,7 @@ public class ExoPlayer2View extends FrameLayout
         mIsBlackout = false;
         mBlackoutImageView.setVisibility(GONE);
         mBlackoutHandler.removeCallbacksAndMessages(null);
+        mBlackoutHandler.postDelayed(mBlackoutTimerTask, 100);
     }
 
     ///////////////////// System events /////////////////////

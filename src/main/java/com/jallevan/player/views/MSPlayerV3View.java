@@ -660,8 +660,8 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     private Runnable mBlackoutTimerTask = new Runnable() {
         @Override
         public void run() {
-            // This runs once, 100 ms after showBlackout. hideBlackout clears it if it has not run
-            // yet.
+            // This runs 100 ms after showBlackout or hideBlackout. hideBlackout clears a run that
+            // is still waiting.
             if (mIsBlackout) {
                 mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
             } else {
@@ -1047,8 +1047,9 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     public void hideBlackout() {
         mIsBlackout = false;
         mBlackoutImageView.setVisibility(GONE);
-        // This drops a mute that is still waiting.
+        // This drops a mute that is still waiting; the unmute runs 100 ms later.
         mBlackoutHandler.removeCallbacksAndMessages(null);
+        mBlackoutHandler.postDelayed(mBlackoutTimerTask, 100);
     }
 
     public void stopPlayer() {

@@ -206,8 +206,8 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
     };
     private Runnable mBlackoutTimerTask = new Runnable() {
         public void run() {
-            // This runs once, 100 ms after showBlackout. It mutes or unmutes the music stream
-            // according to mIsBlackout at that moment.
+            // This runs 100 ms after showBlackout or hideBlackout. It mutes or unmutes the music
+            // stream according to mIsBlackout at that moment.
             if (mIsBlackout) {
                 mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
             } else {
@@ -1056,7 +1056,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
     public void hideBlackout() {
         mIsBlackout = false;
         mBlackoutImageView.setVisibility(GONE);
-        mBlackoutHandler.removeCallbacksAndMessages(null);
+        mBlackoutHandler.removeCallbacksAndMessages(null);        mBlackoutHandler.postDelayed(mBlackoutTimerTask, 100);
     }
 
     public void stopPlayer() {
