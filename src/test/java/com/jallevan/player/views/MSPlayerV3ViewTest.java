@@ -122,6 +122,8 @@ public class MSPlayerV3ViewTest {
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         host.lua("player.hideBlackout()");
         assertEquals(View.GONE, app.getMSV3View().findViewById(R.id.blackoutImageView).getVisibility());
+        host.advance(200);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
         host.advance(5000);
         Dialog dialog = ShadowDialog.getLatestDialog();

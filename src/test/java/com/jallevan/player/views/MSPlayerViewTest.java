@@ -235,6 +235,8 @@ public class MSPlayerViewTest
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         host.lua("player.hideBlackout()");
         assertEquals(View.GONE, view().findViewById(R.id.blackoutImageView).getVisibility());
+        host.advance(200);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
         // The audio chosen before a suspend wins over the audioTracksSS default after it.
         choose(R.id.spinner_audio, 0);
