@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,8 +24,11 @@ import java.time.Duration;
 
 /**
  * The start: does the Corona host's part under Robolectric. It starts the app's activity, runs the
- * Lua script named by -Dscript (default example/main.lua) in the runtime's Lua state, and lets
- * -Dseconds (default 20) of player time pass. -Ddevice=old stands in for a device older than
+ * Lua script named by -Dscript (default example/main.lua) in the runtime's Lua state, with the
+ * project folder's absolute path in the global projectDir for its file:// URLs, and lets
+ * -Dseconds (default 20) of player time pass at the wall clock's pace, so that background loads
+ * (manifests, licences, the blackout image) take the player time they would take on a device.
+ * -Ddevice=old stands in for a device older than
  * Android 4.4.2, -Ddevice=nowidevine for one whose MediaDrm lacks Widevine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +60,15 @@ public class PlayerExample
 
         CoronaActivity activity = Robolectric.buildActivity(CoronaActivity.class).setup().get();
         LuaState lua = activity.getRuntime().getLuaState();
+        lua.pushString(new File("").getAbsolutePath());
+        lua.setGlobal("projectDir");
         lua.load(new String(Files.readAllBytes(Paths.get(script)), StandardCharsets.UTF_8), script);
         lua.call(0, 0);
 
         for (long ms = 0; ms < seconds * 1000; ms += 10)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(1);
+            Thread.sleep(10);
         }
     }
 }

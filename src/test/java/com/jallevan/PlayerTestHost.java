@@ -3,6 +3,7 @@ package com.jallevan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.ansca.corona.CoronaActivity;
 import com.naef.jnlua.JavaFunction;
@@ -66,6 +67,16 @@ public class PlayerTestHost
             pause();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for Picasso, which decodes on its own threads and hands the image over after a batch delay. */
+    public void waitForImage(ImageView view) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++)
+        {
+            Thread.sleep(10);
+            advance(50);
+        }
     }
 
     public List<JSONObject> events()

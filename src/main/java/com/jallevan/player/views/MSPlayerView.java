@@ -1056,7 +1056,8 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
     public void hideBlackout() {
         mIsBlackout = false;
         mBlackoutImageView.setVisibility(GONE);
-        mBlackoutHandler.removeCallbacksAndMessages(null);        mBlackoutHandler.postDelayed(mBlackoutTimerTask, 100);
+        mBlackoutHandler.removeCallbacksAndMessages(null);
+        mBlackoutHandler.postDelayed(mBlackoutTimerTask, 100);
     }
 
     public void stopPlayer() {

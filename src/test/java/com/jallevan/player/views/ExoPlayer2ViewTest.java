@@ -342,11 +342,7 @@ public class ExoPlayer2ViewTest {
         AudioManager audio = (AudioManager) host.activity.getSystemService(Context.AUDIO_SERVICE);
         ImageView blackout = (ImageView) view().findViewById(R.id.blackoutImageView);
         host.lua("player.showBlackout('file://" + new File("example/media/exo/blackout.png").getAbsolutePath() + "')");
-        // Picasso decodes on its own threads and hands the image over after a batch delay.
-        for (int i = 0; i < 200 && blackout.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            host.advance(50);
-        }
+        host.waitForImage(blackout);
         assertEquals(View.VISIBLE, blackout.getVisibility());
         assertNotNull(blackout.getDrawable());
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -116,9 +118,11 @@ public class MSPlayerV3ViewTest {
         assertEquals("Nowy", text(android.support.v4.R.id.title));
 
         AudioManager audio = (AudioManager) host.activity.getBaseContext().getSystemService(android.content.Context.AUDIO_SERVICE);
-        host.lua("player.showBlackout('" + MEDIA + "blackout.png')");
-        host.advance(200);
-        assertEquals(View.VISIBLE, app.getMSV3View().findViewById(R.id.blackoutImageView).getVisibility());
+        ImageView blackout = app.getMSV3View().findViewById(R.id.blackoutImageView);
+        host.lua("player.showBlackout('file://" + new File("example/media/ms3/blackout.png").getAbsolutePath() + "')");
+        host.waitForImage(blackout);
+        assertEquals(View.VISIBLE, blackout.getVisibility());
+        assertNotNull(blackout.getDrawable());
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         host.lua("player.hideBlackout()");
         assertEquals(View.GONE, app.getMSV3View().findViewById(R.id.blackoutImageView).getVisibility());
@@ -191,7 +195,7 @@ public class MSPlayerV3ViewTest {
 
         SeekBar seekBar = app.getMSV3View().findViewById(R.id.seekBar);
         app.getMSV3View().onStartTrackingTouch(seekBar);
-        seekBar.setProgress(50);
+        seekBar.setProgress(seekBar.getMax() / 2);
         app.getMSV3View().onStopTrackingTouch(seekBar);
         host.advance(0);
         assertNotNull(host.waitFor("player", "seeking", 0));

@@ -193,7 +193,7 @@ public class MSPlayerViewTest
         assertNotNull(host.waitFor("player", "ready", WAIT));
         SeekBar seekBar = (SeekBar) view().findViewById(R.id.seekBar);
         view().onStartTrackingTouch(seekBar);
-        seekBar.setProgress(50);
+        seekBar.setProgress(seekBar.getMax() / 2);
         view().onStopTrackingTouch(seekBar);
         assertNotNull(host.waitFor("player", "seeking", 100));
         view().findViewById(R.id.pauseButton).performClick();

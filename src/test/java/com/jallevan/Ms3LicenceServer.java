@@ -12,10 +12,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A small PlayReady licence server on 127.0.0.1 for the MS3 examples and tests. It keeps every
- * request (SOAPAction header, then the challenge) and answers with a licence, or with a SOAP fault
+ * A small PlayReady licence server on 127.0.0.1 for MSPlayerV3ViewTest. It keeps every request
+ * (SOAPAction header, then the challenge) and answers with a licence, or with a SOAP fault
  * (HTTP 500, StatusCode 0x8004C600) when the path ends in "/fault".
- * Alone: java example/com/jallevan/Ms3LicenceServer.java [port, default 8775]
  */
 public class Ms3LicenceServer {
 
@@ -57,9 +56,5 @@ public class Ms3LicenceServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        new Ms3LicenceServer(args.length > 0 ? Integer.parseInt(args[0]) : 8775);
     }
 }
