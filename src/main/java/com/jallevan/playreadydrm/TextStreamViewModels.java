@@ -91,15 +91,22 @@ public class TextStreamViewModels {
 
         @Override
         public String GetTextForTime(long positionMs) {
-            for (SubtitleDataSet cue : mCues) {
-                if (cue.getStartTimeMs() > positionMs) {
-                    break;
-                }
-                if (positionMs < cue.getEndTimeMs()) {
-                    return cue.getText();
-                }
-            }
-            return null;
+            return textForTime(mCues, positionMs);
         }
+    }
+
+    /**
+     * The text of the cue covering the position (ms) among cues sorted by start, null outside cues.
+     */
+    static String textForTime(ArrayList<SubtitleDataSet> cues, long positionMs) {
+        for (SubtitleDataSet cue : cues) {
+            if (cue.getStartTimeMs() > positionMs) {
+                break;
+            }
+            if (positionMs < cue.getEndTimeMs()) {
+                return cue.getText();
+            }
+        }
+        return null;
     }
 }

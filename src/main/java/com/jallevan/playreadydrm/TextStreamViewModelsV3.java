@@ -16,15 +16,7 @@ import java.util.Collections;
  */
 public class TextStreamViewModelsV3 {
 
-    public interface ITextSource {
-        void EnableSource() throws Exception;
-
-        void DisableSource() throws Exception;
-
-        /**
-         * Text of the cue covering the position, or null between cues.
-         */
-        String GetTextForTime(long timeMs);
+    public interface ITextSource extends TextStreamViewModels.ITextSource {
     }
 
     /**
@@ -81,12 +73,7 @@ public class TextStreamViewModelsV3 {
 
         @Override
         public String GetTextForTime(long timeMs) {
-            for (SubtitleDataSet subtitle : mSubtitles) {
-                if (subtitle.getStartTimeMs() <= timeMs && timeMs < subtitle.getEndTimeMs()) {
-                    return subtitle.getText();
-                }
-            }
-            return null;
+            return TextStreamViewModels.textForTime(mSubtitles, timeMs);
         }
 
         @Override
