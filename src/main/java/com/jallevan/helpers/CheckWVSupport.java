@@ -16,7 +16,7 @@ public class CheckWVSupport
     {
         try
         {
-            new MediaDrm(C.WIDEVINE_UUID);
+            new MediaDrm(C.WIDEVINE_UUID).release();
         }
         catch(UnsupportedSchemeException e)
         {

@@ -85,8 +85,16 @@ public class CommonUtil
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             stringBuilder = new StringBuilder();
 
-            while ((str = bufferedReader.readLine()) != null)
-                stringBuilder.append(str + "\n");
+            try
+            {
+                while ((str = bufferedReader.readLine()) != null)
+                    stringBuilder.append(str + "\n");
+            }
+            finally
+            {
+                bufferedReader.close();
+                process.destroy();
+            }
 
             return stringBuilder.toString();
         } catch(IOException e) { e.printStackTrace(); }

@@ -205,13 +205,14 @@ public class ErrorParser {
         }
 
         //Nadpisanie kodów
-        String msgKodJEDNOSTKA = "exo_" + Integer.parseInt(msg.replaceAll("[\\D]", ""));
         try {
+            String msgKodJEDNOSTKA = "exo_" + Integer.parseInt(msg.replaceAll("[\\D]", ""));
             if (errorMessagesOverwrites != null && errorMessagesOverwrites.has(msgKodJEDNOSTKA)) {
                 msg = errorMessagesOverwrites.getString(msgKodJEDNOSTKA);
             }
-        } catch (JSONException jsonException) {
-            // If the lookup fails, the default message built above is returned unchanged.
+        } catch (JSONException | NumberFormatException jsonException) {
+            // If the lookup fails, or the message has no code, the default message built above is
+            // returned unchanged.
             jsonException.printStackTrace();
         }
 

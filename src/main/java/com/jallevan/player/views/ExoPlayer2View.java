@@ -396,7 +396,7 @@ public class ExoPlayer2View extends FrameLayout
 
     private void initializePlayer() {
         // An existing player is reused and only the media source is rebuilt. A new player is
-        // created only after releasePlayer or after an error path nulls the reference.
+        // created only after releasePlayer.
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
 
@@ -519,7 +519,9 @@ public class ExoPlayer2View extends FrameLayout
             }
         }
         FrameworkMediaDrm mediaDrm = FrameworkMediaDrm.newInstance(uuid);
-        mediaDrm.setPropertyString("securityLevel", "L3");
+        if (forceSecurityL3) {
+            mediaDrm.setPropertyString("securityLevel", "L3");
+        }
         return new DefaultDrmSessionManager<FrameworkMediaCrypto>(uuid, mediaDrm, drmCallback,
                 null, mainHandler, eventLogger);
     }
@@ -884,7 +886,7 @@ public class ExoPlayer2View extends FrameLayout
 
     private String mCapStatus;
     private int mCapDuration = 0;
-    private int mCapIntervalSeconds = 1;
+    private int mCapIntervalSeconds = 1000;
     private boolean mBackButtonClicked = false;
     private boolean mIsCapMode = false;
     private boolean mIsVideoLoaded;
@@ -1114,16 +1116,16 @@ public class ExoPlayer2View extends FrameLayout
         boolean needRenewDrm = errorString.contains("-164")
                 || errorString.contains("-169");
 
-        // Matching DRM errors rebuild the player up to ATTEMPT_RENEW_DRM_COUNTER times. Dropping
-        // the reference makes initializePlayer create a new player and DRM session. Clearing the
+        // Matching DRM errors rebuild the player up to ATTEMPT_RENEW_DRM_COUNTER times. Releasing
+        // the player makes initializePlayer create a new player and DRM session. Clearing the
         // resume position starts it at the default position.
         if (needRenewDrm && mAttemptRenewDrmCounter < ATTEMPT_RENEW_DRM_COUNTER) {
             mAttemptRenewDrmCounter += 1;
-            player = null;
+            releasePlayer();
             clearResumePosition();
             initializePlayer();
         } else if (isBehindLiveWindow(e)) {
-            player = null;
+            releasePlayer();
             clearResumePosition();
             initializePlayer();
 

@@ -197,6 +197,8 @@ public class ExoTrackSelectionHelper {
         ArrayList<String> audioItems = new ArrayList<>();
         ArrayList<QualityModel> qualityItems = new ArrayList<>();
         ArrayList<String> captionItems = new ArrayList<>();
+        mAudios.clear();
+        subtitlesInManfiestCount = 0;
 
         for (int rendererIndex = 0; rendererIndex < trackInfo.length; rendererIndex++) {
             TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import com.welteno.android.app.iti.R;
 
 /**
- * Overlay whose background is drawn at alpha 128 of 255. After 30 one-second ticks its children
- * are removed; the view itself stays.
+ * Overlay whose background, when it has one, is drawn at alpha 128 of 255. After 30 one-second
+ * ticks its children are removed; the view itself stays.
  */
 public class InActivityView extends RelativeLayout {
 
@@ -23,7 +23,9 @@ public class InActivityView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.inactivity_view, this, true);
-        getBackground().setAlpha(128);
+        if (getBackground() != null) {
+            getBackground().setAlpha(128);
+        }
 
 
 

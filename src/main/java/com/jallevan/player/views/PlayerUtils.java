@@ -100,7 +100,7 @@ public class PlayerUtils {
             application.setMSV3View(null);
         }
 
-        for (int i = 0; i < activity.getOverlayView().getChildCount(); i++) {
+        for (int i = activity.getOverlayView().getChildCount() - 1; i >= 0; i--) {
             if (activity.getOverlayView().getChildAt(i) instanceof ExoPlayer2View) {
                 activity.getOverlayView().removeViewAt(i);
             }

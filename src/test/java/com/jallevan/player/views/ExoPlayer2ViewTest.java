@@ -21,6 +21,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.jallevan.PlayerTestHost;
 import com.jallevan.luafunctions.CoronaApplication;
 import com.sun.net.httpserver.HttpServer;
@@ -296,16 +298,29 @@ public class ExoPlayer2ViewTest {
         assertEquals(3, response("btn_pause", "ended", 0).getInt("progress"));
     }
 
+    /** A second play on the same player lists the manifest's text group once more and skips it once only. */
     @Test
     public void sideLoadedSubtitlesAreListedAndChosen() throws Exception {
-        play(VOD, "{\"title\":\"Film\",\"isLive\":false,\"subtitlesUrlPrefix\":\"" + url("/subs") + "\"," + CAPTIONS + "}");
+        String params = "{\"title\":\"Film\",\"isLive\":false,\"subtitlesUrlPrefix\":\"" + url("/subs") + "\"," + CAPTIONS + "}";
+        play(VOD, params);
         response("player", "ready", 10000);
+        play(VOD, params);
+        host.advance(1000);
         assertEquals(Arrays.asList("Wy\u0142\u0105czone", "Napisy PL", "Napisy EN"), items(openSettings(R.id.spinner_captions)));
         choose(R.id.spinner_captions, 2);
         assertTrue(selection(), selection().endsWith(" side-vtt-en(en)"));
     }
 
-    /** stop() first closes an open settings view; destroyView() removes the view. */
+    /** Cap mode without capIntervalSeconds sends the cap event each second. */
+    @Test
+    public void capWithoutIntervalComesEachSecond() throws Exception {
+        play("file:example/media/exo/live.mpd", "{\"title\":\"Na zywo\",\"isLive\":true,\"isCap\":true}");
+        response("player", "ready", 10000);
+        host.advance(2500);
+        assertEquals(2, count("cap", "ended"));
+    }
+
+    /** stop() first closes an open settings view or inactivity overlay; destroyView() removes the view. */
     @Test
     public void stopClosesSettingsFirstThenStopsAndDestroyRemovesView() throws Exception {
         play(VOD, VOD_PARAMS);
@@ -314,6 +329,11 @@ public class ExoPlayer2ViewTest {
         host.lua("player.stop()");
         host.advance(200);
         assertFalse(view().getChildAt(view().getChildCount() - 1) instanceof CaptionAudioView);
+        assertNull(host.waitFor("player", "stop", 0));
+        view().addView(new InActivityView(host.activity));
+        host.lua("player.stop()");
+        host.advance(200);
+        assertFalse(view().getChildAt(view().getChildCount() - 1) instanceof InActivityView);
         assertNull(host.waitFor("player", "stop", 0));
 
         host.lua("player.stop()");
@@ -379,6 +399,20 @@ public class ExoPlayer2ViewTest {
         assertNull(host.waitFor("player", "stop", 0));
         assertEquals("Stop", response("player", "stop", 29500).getString("capStatus"));
         assertFalse(dialog.isShowing());
+    }
+
+    /** A behind-live-window error replaces the player without an error event, and the old one is released. */
+    @Test
+    public void behindLiveWindowErrorReplacesThePlayer() throws Exception {
+        play(VOD, "{\"title\":\"Film\",\"isLive\":false}");
+        response("player", "ready", 10000);
+        host.advance(3000);
+        host.events().clear();
+        view().onPlayerError(ExoPlaybackException.createForSource(new BehindLiveWindowException()));
+        assertNotNull(host.waitFor("player", "buffering", 100));
+        host.advance(14000);
+        assertEquals(1, count("player", "ended"));
+        assertEquals(0, count("player", "error"));
     }
 
     /** An unreadable MPD and a licence HTTP error give EXO error events; retry plays again. */
