@@ -5,6 +5,9 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Turns numeric playback and licence error codes into user-facing messages. parseException can
  * replace a message with a configured text. The lookup key for that is built from the digits
@@ -602,14 +605,15 @@ public final class ErrorParser {
         Log.e("ERRORPARSER", description);
         String message = "Nieznany b\u0142\u0105d (-123)";
         if (description.contains("DrmException: ")) {
-            // Requires a lowercase "0x" in the description, followed by hex digits up to the end
-            // of the text or up to the next "0x". Without "0x" the array index throws, and non-hex
-            // text makes parseLong throw. Either exception reaches the caller. Parsing as long
-            // lets values up to 0xFFFFFFFF through. The int cast then keeps the low 32 bits:
-            // 0x80070057 is 2147942487 as long and -2147024809 as int, which maps to the
-            // genericError text.
-            long code = Long.parseLong(description.split("0x")[1], 16);
-            message = parse((int) code);
+            // Reads the hex digits right after the first lowercase "0x"; text after them is
+            // ignored, and without "0x" the "(-123)" message stays. Parsing as long lets values
+            // up to 0xFFFFFFFF through. The int cast then keeps the low 32 bits: 0x80070057 is
+            // 2147942487 as long and -2147024809 as int, which maps to the genericError text.
+            Matcher matcher = Pattern.compile("0x([0-9a-fA-F]+)").matcher(description);
+            if (matcher.find()) {
+                long code = Long.parseLong(matcher.group(1), 16);
+                message = parse((int) code);
+            }
         }
 
         String key = message.replaceAll("[\\D]", "");

@@ -35,7 +35,12 @@ public class MediaPlayerViewModel {
         adapter.addOnSeekCompleteListener(seekCompleteListener);
         adapter.addOnInfoListener(infoListener);
         adapter.setDisplay(surface);
-        adapter.prepare(contentEntry.getUrl());
+        try {
+            adapter.prepare(contentEntry.getUrl());
+        } catch (Exception e) {
+            adapter.release();
+            throw e;
+        }
         // The field is set only after prepare returns, so a failed setup leaves no usable object.
         m_PlayerAdapter = adapter;
 

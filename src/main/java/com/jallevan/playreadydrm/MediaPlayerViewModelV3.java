@@ -34,10 +34,15 @@ public class MediaPlayerViewModelV3 {
         mPlayer.addOnPreparedListener(preparedListener);
         // Set display.
         mPlayer.setDisplay(surface);
-        // Request content encrypted with Microsoft PlayReady.
-        mPlayer.setDataSource(contentEntry.getUrl());
-        // Prepare completion is reported through the prepared listener added above.
-        mPlayer.prepare();
+        try {
+            // Request content encrypted with Microsoft PlayReady.
+            mPlayer.setDataSource(contentEntry.getUrl());
+            // Prepare completion is reported through the prepared listener added above.
+            mPlayer.prepare();
+        } catch (Exception e) {
+            mPlayer.release();
+            throw e;
+        }
 
     }
 

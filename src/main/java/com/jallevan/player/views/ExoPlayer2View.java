@@ -350,7 +350,9 @@ public class ExoPlayer2View extends FrameLayout
                 Log.e("button play", "button");
                 mPlayButton.setVisibility(View.GONE);
                 mPauseButton.setVisibility(View.VISIBLE);
-                player.setPlayWhenReady(true);
+                if (player != null) {
+                    player.setPlayWhenReady(true);
+                }
                 mCapStatus = CAP_STATUS_PLAY;
                 capData = createCapData();
                 sendEvent("btn_play", "ended", capData, null);
@@ -360,7 +362,9 @@ public class ExoPlayer2View extends FrameLayout
 
                 mPauseButton.setVisibility(View.GONE);
                 mPlayButton.setVisibility(View.VISIBLE);
-                player.setPlayWhenReady(false);
+                if (player != null) {
+                    player.setPlayWhenReady(false);
+                }
                 mCapStatus = CAP_STATUS_PAUSE;
                 capData = createCapData();
                 sendEvent("btn_pause", "ended", capData, null);

@@ -95,7 +95,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     private boolean mIsLive = true;
     private int mInActivitySeconds;
     private int mInActivityCounter = 0;
-    private int mCapIntervalSeconds = 1; // in milliseconds
+    private int mCapIntervalSeconds = 1000; // in milliseconds
     private int mCapDuration = 0; // in seconds
     private String mCapStatus;
     private boolean mBackButtonClicked = false;
@@ -483,6 +483,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         Log.e(TAG, manifestUri);
         try {
             mCapDuration = 0;
+            mIsVideoLoaded = false;
             coronaParams = new JSONObject(params);
             String title = null;
 
@@ -687,8 +688,8 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
 
 
     /**
-     * This runs only once per loaded player; the suspend path clears mIsVideoLoaded. It makes the
-     * surface transparent, starts the UI ticks, and fills the VOD bar or starts the live
+     * This runs only once per loaded player; play and the suspend path clear mIsVideoLoaded. It
+     * makes the surface transparent, starts the UI ticks, and fills the VOD bar or starts the live
      * inactivity countdown.
      */
     private void initVideo() {
@@ -1107,7 +1108,9 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             case R.id.pauseButton:
                 mPauseButton.setVisibility(GONE);
                 mPlayButton.setVisibility(VISIBLE);
-                mMediaPlayerViewModel.pause();
+                if (mMediaPlayerViewModel != null) {
+                    mMediaPlayerViewModel.pause();
+                }
                 mCapStatus = "Pause";
                 sendEvent("btn_pause", "ended", createCapData(), null);
                 // The cap timer restarts from the moment of the button press; it runs only in cap
@@ -1119,7 +1122,9 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 Log.e("button play", "button");
                 mPlayButton.setVisibility(GONE);
                 mPauseButton.setVisibility(VISIBLE);
-                mMediaPlayerViewModel.play();
+                if (mMediaPlayerViewModel != null) {
+                    mMediaPlayerViewModel.play();
+                }
                 mCapStatus = "Play";
                 sendEvent("btn_play", "ended", createCapData(), null);
                 createCapTimer();
@@ -1182,14 +1187,17 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops the one-second update loop while the thumb is dragged, so setProgress does not
-        // overwrite the user's position. Nothing in onStopTrackingTouch restarts it. The
-        // "rendering started" info case does re-post it.
+        // overwrite the user's position. onStopTrackingTouch and the "rendering started" info case
+        // post it again.
         mHandler.removeCallbacksAndMessages(null);
         mIsProgressTouched = true;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        if (mMediaPlayerViewModel == null) {
+            return;
+        }
         mIsProgressTouched = false;
         hideBarsIfNoTouch();
         int progress = seekBar.getProgress();
@@ -1202,6 +1210,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mHandler.postDelayed(mUpdateTimerTask, 1000);
         mTextView.setText("ONSEEKING");
         sendEvent("player", "seeking", null, null);
     }

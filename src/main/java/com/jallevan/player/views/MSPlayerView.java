@@ -94,7 +94,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
     private boolean mIsTopBarShowed = true;
     private boolean mIsLive = true;
     private int mInActivityCounter = 0;
-    private int mCapIntervalSeconds = 1;
+    private int mCapIntervalSeconds = 1000;
     private int mCapDuration = 0;
     private boolean mIsVideoLoaded;
     private boolean mIsSuspend;
@@ -1314,7 +1314,9 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
             case R.id.pauseButton:
                 mPauseButton.setVisibility(GONE);
                 mPlayButton.setVisibility(VISIBLE);
-                mMediaPlayerViewModel.pause();
+                if (mMediaPlayerViewModel != null) {
+                    mMediaPlayerViewModel.pause();
+                }
                 mCapStatus = "Pause";
                 sendEvent("btn_pause", "ended", createCapData(), null);
                 createCapTimer();
@@ -1335,7 +1337,9 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
                 Log.e("button play", "button");
                 mPlayButton.setVisibility(GONE);
                 mPauseButton.setVisibility(VISIBLE);
-                mMediaPlayerViewModel.play();
+                if (mMediaPlayerViewModel != null) {
+                    mMediaPlayerViewModel.play();
+                }
                 mCapStatus = "Play";
                 sendEvent("btn_play", "ended", createCapData(), null);
                 createCapTimer();
@@ -1375,7 +1379,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // The progress and subtitle timers are stopped while the thumb is dragged, so setProgress
-        // cannot move it. The buffering-finished info restarts them.
+        // cannot move it. onStopTrackingTouch restarts them.
         mHandler.removeCallbacksAndMessages(null);
         mCaptionsHandler.removeCallbacksAndMessages(null);
         mIsProgressTouched = true;
@@ -1383,6 +1387,9 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        if (mMediaPlayerViewModel == null) {
+            return;
+        }
         mIsProgressTouched = false;
         hideBarsIfNoTouch();
         int progress = seekBar.getProgress();
@@ -1394,6 +1401,8 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mHandler.postDelayed(mUpdateTimerTask, 1000);
+        mCaptionsHandler.postDelayed(mUpdateSubtitlesTask, 200);
 
         mTextView.setText("ONSEEKING");
         sendEvent("player", "seeking", null, null);

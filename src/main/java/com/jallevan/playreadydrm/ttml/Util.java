@@ -54,7 +54,7 @@ class Util {
                 }
 
                 //Jesli atrybut nie ma namespace, to przyjmujemy go bez sprawdzania
-                if (null == namespace) {
+                if (null == namespace || namespace.isEmpty()) {
                     return xpp.getAttributeValue(i);
                 }
 

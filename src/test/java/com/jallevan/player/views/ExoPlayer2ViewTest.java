@@ -378,6 +378,9 @@ public class ExoPlayer2ViewTest {
         assertEquals(events, host.events().size());
         host.lua("player.onSystemEvent('applicationResume')");
         assertEquals(View.VISIBLE, view().findViewById(R.id.progressBar1).getVisibility());
+        // The buttons stay on screen while no player is there.
+        click(view().findViewById(R.id.pauseButton));
+        click(view().findViewById(R.id.playButton));
     }
 
     /** Live inactivity: the dialog's button restarts the count, its 30 s countdown stops the player. */

@@ -169,6 +169,11 @@ public class MSPlayerV3ViewTest {
 
         host.events().clear();
         host.lua("player.onSystemEvent('applicationResume')");
+        // The buttons stay on screen while no player is there.
+        click(R.id.pauseButton);
+        click(R.id.playButton);
+        app.getMSV3View().onStartTrackingTouch(app.getMSV3View().findViewById(R.id.seekBar));
+        app.getMSV3View().onStopTrackingTouch(app.getMSV3View().findViewById(R.id.seekBar));
         play(MEDIA + "live.ism", MEDIA + "vod.mpd", "/rightsmanager.asmx", VOD);
         assertEquals(8, response("player", "ready", LOAD).getInt("progress"));
         assertEquals(1, app.getAudioSelection());
@@ -177,6 +182,20 @@ public class MSPlayerV3ViewTest {
         JSONObject ended = response("player", "ended", 12500);
         assertTrue(ended.getBoolean("showRelated"));
         assertEquals(20, ended.getInt("progress"));
+    }
+
+    /** Cap mode without capIntervalSeconds sends the cap event each second; a second play starts the new content. */
+    @Test
+    public void capWithoutIntervalAndSecondPlay() throws Exception {
+        String params = "{\"isLive\":false,\"title\":\"Film\",\"seek\":5,\"isCap\":true}";
+        play(MEDIA + "live.ism", MEDIA + "vod.mpd", "/rightsmanager.asmx", params);
+        response("player", "ready", LOAD);
+        host.advance(2500);
+        assertEquals(2, host.events().stream().filter(e -> "cap".equals(e.optString("type"))).count());
+
+        host.events().clear();
+        play(MEDIA + "live.ism", MEDIA + "vod.mpd", "/rightsmanager.asmx", params);
+        assertNotNull(host.waitFor("player", "ready", LOAD));
     }
 
     /** Pause / play buttons, seek bar, tap toggling the bars (back works only while shown), swipe. */

@@ -244,6 +244,11 @@ public class MSPlayerViewTest
         assertEquals("Stop", host.waitFor("player", "suspend", 100).getJSONObject("response").getString("capStatus"));
         host.lua("player.onSystemEvent('applicationResume')");
         assertEquals(View.VISIBLE, view().findViewById(R.id.progressBar1).getVisibility());
+        // The buttons stay on screen while no player is there.
+        view().findViewById(R.id.pauseButton).performClick();
+        view().findViewById(R.id.playButton).performClick();
+        view().onStartTrackingTouch((SeekBar) view().findViewById(R.id.seekBar));
+        view().onStopTrackingTouch((SeekBar) view().findViewById(R.id.seekBar));
         host.events().clear();
         play(VOD, "", "", "{\"isLive\":false," + TRACKS + "}");
         assertNotNull(host.waitFor("player", "ready", WAIT));
@@ -259,13 +264,14 @@ public class MSPlayerViewTest
     }
 
     @Test
-    public void liveShowsInactivityDialogAfterInActivitySeconds() throws Exception
+    public void liveShowsInactivityDialogAfterInActivitySecondsAndCapsEachSecondByDefault() throws Exception
     {
-        play(LIVE, "", "", "{\"isLive\":true,\"inActivitySeconds\":2}");
+        play(LIVE, "", "", "{\"isLive\":true,\"inActivitySeconds\":2,\"isCap\":true}");
         JSONObject ready = host.waitFor("player", "ready", WAIT);
         assertEquals(-1, ready.getJSONObject("response").getInt("progress"));
         host.advance(1500);
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, count("cap", "ended"));
         host.advance(1000);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
