@@ -38,7 +38,7 @@ public class CommonUtil
         // empty list.
         if (!allIntegerParts)
         {
-            if (android.os.Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 return true;
             return false;
         }

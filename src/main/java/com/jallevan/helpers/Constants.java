@@ -1,7 +1,7 @@
 package com.jallevan.helpers;
 
 /**
- * Shared player timing values and caption status strings.
+ * Shared player timing values and cap status strings.
  */
 public class Constants {
     public static final int HIDE_BARS_TIME = 3000;

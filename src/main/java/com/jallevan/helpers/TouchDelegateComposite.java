@@ -36,7 +36,7 @@ public class TouchDelegateComposite extends TouchDelegate
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent)
     {
-        boolean otte = false;
+        boolean consumed = false;
         float x = motionEvent.getX();
         float y = motionEvent.getY();
 
@@ -46,11 +46,11 @@ public class TouchDelegateComposite extends TouchDelegate
              // location is restored before every call.
              motionEvent.setLocation(x, y);
              // Every delegate still gets the event after an earlier one has consumed it.
-             if(delegate.onTouchEvent(motionEvent) || otte)
-                 otte = true;
+             if(delegate.onTouchEvent(motionEvent) || consumed)
+                 consumed = true;
         }
 
-        return otte;
+        return consumed;
     }
 
     /**

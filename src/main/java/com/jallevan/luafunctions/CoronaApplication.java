@@ -62,7 +62,7 @@ public class CoronaApplication extends Application
         {
             LuaState l = runtime.getLuaState();
 
-            com.naef.jnlua.NamedJavaFunction[] luaFunctions = new com.naef.jnlua.NamedJavaFunction[] {
+            NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] {
                     new StartAppsFlyer(),
                     new SendAppsFlyerEvent()
             };
@@ -89,7 +89,7 @@ public class CoronaApplication extends Application
         {
             LuaState luaState = runtime.getLuaState();
 
-            com.naef.jnlua.NamedJavaFunction[] luaFunctions = new com.naef.jnlua.NamedJavaFunction[] {
+            NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] {
                     new CreateViewLuaFuntion(),
                     new DestroyViewLuaFunction(),
                     new PlayLuaFunction(),
@@ -125,13 +125,13 @@ public class CoronaApplication extends Application
         appsFlyerDevKey = appsFlyerKey;
     }
 
-    public void setMSV3View(MSPlayerV3View msv3vw)
+    public void setMSV3View(MSPlayerV3View msV3View)
     {
-        this.msV3View = msv3vw;
+        this.msV3View = msV3View;
     }
     public MSPlayerV3View getMSV3View()
     {
-        return (this.msV3View);
+        return this.msV3View;
     }
 
     public int getCaptionSelection() {

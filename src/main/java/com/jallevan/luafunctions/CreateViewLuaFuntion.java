@@ -40,30 +40,30 @@ public class CreateViewLuaFuntion implements NamedJavaFunction
             coronaActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CoronaActivity a = CoronaEnvironment.getCoronaActivity();
+                    CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 
-                    a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
                     String architectureinfo = "";
-                    JSONObject jsnobject = null;
-                    // Malformed JSON leaves jsnobject null and architectureinfo empty, so the
+                    JSONObject json = null;
+                    // Malformed JSON leaves json null and architectureinfo empty, so the
                     // event is sent without a response.
                     try {
-                        jsnobject = new JSONObject(params);
-                        if(jsnobject.has("architectureInfo"))
-                            architectureinfo = jsnobject.getString("architectureInfo");
+                        json = new JSONObject(params);
+                        if(json.has("architectureInfo"))
+                            architectureinfo = json.getString("architectureInfo");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     Log.e("architectureinfo logger", architectureinfo);
 
 
-                    CoronaApplication app = (CoronaApplication) a.getApplication();
+                    CoronaApplication app = (CoronaApplication) activity.getApplication();
 
                     // MediaDrm exists only from API 18. Below that Widevine is assumed supported.
                     boolean isWidevineSupportedDevice = true;
                     boolean isExoPlayerSupportedDevice        = CommonUtil.didRunExoPlayer();
-                    if(android.os.Build.VERSION.SDK_INT >= 18)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                         isWidevineSupportedDevice = CheckWVSupport.check();
 
                     // ExoPlayer-capable with Widevine gives ExoPlayer2View; ExoPlayer-capable
@@ -78,16 +78,16 @@ public class CreateViewLuaFuntion implements NamedJavaFunction
                         if(!isWidevineSupportedDevice)
                         {
                             Log.e("START PLAYER", "VERSION 3.2.1");
-                            MSPlayerV3View parent = new MSPlayerV3View(a.getBaseContext());
-                            app.setMSV3View(parent);
-                            (a.getOverlayView()).addView(parent);
+                            MSPlayerV3View playerView = new MSPlayerV3View(activity.getBaseContext());
+                            app.setMSV3View(playerView);
+                            activity.getOverlayView().addView(playerView);
                         }
                         else
                         {
                             // The flag is true only when architectureInfo is exactly "x86".
-                            ExoPlayer2View parent = new ExoPlayer2View(a.getBaseContext(), architectureinfo.equals("x86"));
-                            app.setExoView(parent);
-                            (a.getOverlayView()).addView(parent);
+                            ExoPlayer2View playerView = new ExoPlayer2View(activity.getBaseContext(), architectureinfo.equals("x86"));
+                            app.setExoView(playerView);
+                            activity.getOverlayView().addView(playerView);
                         }
                     }
                     else
@@ -95,12 +95,12 @@ public class CreateViewLuaFuntion implements NamedJavaFunction
                         if(app.getMSView() != null)
                             return;
 
-                        MSPlayerView parent = new MSPlayerView(a.getBaseContext());
-                        app.setMSView(parent);
-                        (a.getOverlayView()).addView(parent);
+                        MSPlayerView playerView = new MSPlayerView(activity.getBaseContext());
+                        app.setMSView(playerView);
+                        activity.getOverlayView().addView(playerView);
                     }
                     try {
-                        CoronaUtils.sendEvent(a, "player", "created",jsnobject, null);
+                        CoronaUtils.sendEvent(activity, "player", "created",json, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -1,6 +1,7 @@
 package com.jallevan.luafunctions;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.KeyCharacterMap;
@@ -26,7 +27,7 @@ public class GetNavigationBarHeightLuaFunction implements NamedJavaFunction
         final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 
         // Below API 29 this always reports 0 and adds no cover.
-        if(Build.VERSION.SDK_INT < 29)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
             l.pushNumber(0);
             return 1;
@@ -36,7 +37,7 @@ public class GetNavigationBarHeightLuaFunction implements NamedJavaFunction
         boolean hasMenuKey = viewConfiguration.hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
-        int hdmi = 0;
+        int navigationBarHeight = 0;
 
         // An on-screen bar is assumed only when the device has neither a permanent menu key nor a
         // back key.
@@ -48,17 +49,17 @@ public class GetNavigationBarHeightLuaFunction implements NamedJavaFunction
             // at 0.
             int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
             if (id > 0)
-                hdmi = resources.getDimensionPixelSize(id);
+                navigationBarHeight = resources.getDimensionPixelSize(id);
         }
 
         DisplayMetrics  metrics = Resources.getSystem().getDisplayMetrics();
 
 
         // Pixels are converted to dp for Lua and truncated: 126 px at density 2.625 gives 48.
-        final int hdmipx = (int) (hdmi / metrics.density);
-        final int h = hdmi;
+        final int navigationBarHeightDp = (int) (navigationBarHeight / metrics.density);
+        final int h = navigationBarHeight;
         // Each call with a non-zero height adds another cover view.
-        if(hdmi > 0)
+        if(navigationBarHeight > 0)
         {
             // Cover the navigation bar area with a black view
             CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable()
@@ -82,14 +83,14 @@ public class GetNavigationBarHeightLuaFunction implements NamedJavaFunction
                     // e.g. a 2340 px tall display with a 126 px bar gives a top margin of 2214.
                     coverImageViewParams.setMargins(0, displayHeight - h, 0, 0);
                     coverView.setLayoutParams(coverImageViewParams);
-                    coverView.setBackgroundColor(0xff000000);
+                    coverView.setBackgroundColor(Color.BLACK);
 
-                    (activity.getOverlayView()).addView(coverView);
+                    activity.getOverlayView().addView(coverView);
                 }
             });
         }
 
-        l.pushNumber(hdmipx);
+        l.pushNumber(navigationBarHeightDp);
         return 1;
     }
 

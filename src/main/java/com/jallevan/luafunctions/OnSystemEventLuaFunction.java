@@ -30,13 +30,13 @@ public class OnSystemEventLuaFunction implements NamedJavaFunction
                 CoronaApplication app = (CoronaApplication) a.getApplication();
                 ExoPlayer2View exoPlayer2View = app.getExoView();
                 MSPlayerView msPlayerView = app.getMSView();
-                MSPlayerV3View mPlayerV3View = app.getMSV3View();
+                MSPlayerV3View msPlayerV3View = app.getMSV3View();
 
                 // Same order as hideBlackout: only the first non-null view of ExoPlayer2, MSPlayer
                 // and MSPlayerV3 gets the event.
                 if(exoPlayer2View != null) exoPlayer2View.onSystemEvent(name);
                 else if(msPlayerView != null) msPlayerView.onSystemEvent(name);
-                else if(mPlayerV3View != null) mPlayerV3View.onSystemEvent(name);
+                else if(msPlayerV3View != null) msPlayerV3View.onSystemEvent(name);
             }
         });
         return 0;

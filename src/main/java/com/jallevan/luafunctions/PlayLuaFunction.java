@@ -35,8 +35,8 @@ public class PlayLuaFunction implements NamedJavaFunction {
 		// strings, and the views are touched on the UI thread.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				CoronaApplication app = ((CoronaApplication)CoronaEnvironment.getCoronaActivity().
-						getApplication());
+				CoronaApplication app = (CoronaApplication)CoronaEnvironment.getCoronaActivity().
+						getApplication();
 				ExoPlayer2View exoView = app.getExoView();
 				MSPlayerView msView = app.getMSView();
 				MSPlayerV3View msV3View = app.getMSV3View();

@@ -23,7 +23,7 @@ public class SendAppsFlyerEvent implements NamedJavaFunction {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-				CoronaApplication application = ((CoronaApplication)activity.getApplication());
+				CoronaApplication application = (CoronaApplication)activity.getApplication();
 				
 				// Events are sent only after startAppsFlyer has stored a non-empty dev key. Calls
 				// made before that are dropped.

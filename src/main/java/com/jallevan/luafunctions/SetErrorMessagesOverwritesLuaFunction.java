@@ -15,13 +15,13 @@ public class SetErrorMessagesOverwritesLuaFunction implements NamedJavaFunction 
 	@Override
 	public int invoke(LuaState luaState) {
 		final String params  = luaState.checkString(1, "");
-		JSONObject updateInfo = null;
+		JSONObject overwrites = null;
 		// Invalid or empty JSON throws before either parser is called, so neither set of
 		// overwrites changes.
 		try {
-			updateInfo = new JSONObject(params);
-			com.google.android.exoplayer2.ErrorParser.SetErrorMessagesOverwrites(updateInfo);
-			com.jallevan.playreadydrm.ErrorParser.SetErrorMessagesOverwrites(updateInfo);
+			overwrites = new JSONObject(params);
+			com.google.android.exoplayer2.ErrorParser.SetErrorMessagesOverwrites(overwrites);
+			com.jallevan.playreadydrm.ErrorParser.SetErrorMessagesOverwrites(overwrites);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

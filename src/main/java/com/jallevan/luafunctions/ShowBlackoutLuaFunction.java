@@ -24,7 +24,7 @@ public class ShowBlackoutLuaFunction implements NamedJavaFunction {
 		// The activity is taken once here. The other functions fetch it again inside run().
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				CoronaApplication app = ((CoronaApplication) activity.getApplication());
+				CoronaApplication app = (CoronaApplication) activity.getApplication();
 				
 				ExoPlayer2View exoView = app.getExoView();
 				MSPlayerView msView = app.getMSView();

@@ -23,7 +23,7 @@ public class StartAppsFlyer implements NamedJavaFunction {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-				CoronaApplication application = ((CoronaApplication)activity.getApplication());
+				CoronaApplication application = (CoronaApplication)activity.getApplication();
 				// An empty key is ignored, which leaves sendEvent disabled.
 				if(devKey != null && devKey.compareTo("") != 0) {
 					// The key is stored before tracking starts so that later sendEvent calls see

@@ -29,8 +29,8 @@ public class StopLuaFunction implements NamedJavaFunction {
 		// view type, so keep them in step.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				CoronaApplication app = ((CoronaApplication)CoronaEnvironment.getCoronaActivity().
-						getApplication());
+				CoronaApplication app = (CoronaApplication)CoronaEnvironment.getCoronaActivity().
+						getApplication();
 				ExoPlayer2View exoView = app.getExoView();
 				MSPlayerView msView = app.getMSView();
 				MSPlayerV3View msV3View = app.getMSV3View();

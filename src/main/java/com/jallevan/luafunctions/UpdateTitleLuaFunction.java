@@ -26,7 +26,7 @@ public class UpdateTitleLuaFunction implements NamedJavaFunction {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-				CoronaApplication app = ((CoronaApplication) activity.getApplication());
+				CoronaApplication app = (CoronaApplication) activity.getApplication();
 				ExoPlayer2View exoView = app.getExoView();
 				MSPlayerView msView = app.getMSView();
 				MSPlayerV3View msV3View = app.getMSV3View();

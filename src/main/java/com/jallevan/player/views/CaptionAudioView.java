@@ -48,10 +48,10 @@ public class CaptionAudioView extends RelativeLayout implements  View.OnClickLis
         View v = inflater.inflate(R.layout.view_caption_audio, this, true);
 
         mCallInterface = callInterface;
-        mCaptionsDropdown = (Spinner) v.findViewById(R.id.spinner_captions);
-        mAudiosDropdown = (Spinner) v.findViewById(R.id.spinner_audio);
-        mQualityDropdown = (Spinner) v.findViewById(R.id.spinner_quality);
-        background = (ImageView) v.findViewById(R.id.background);
+        mCaptionsDropdown = v.findViewById(R.id.spinner_captions);
+        mAudiosDropdown = v.findViewById(R.id.spinner_audio);
+        mQualityDropdown = v.findViewById(R.id.spinner_quality);
+        background = v.findViewById(R.id.background);
         background.setOnClickListener(this);
 
         ArrayList<String> captionItems = new ArrayList<>();
@@ -208,7 +208,7 @@ public class CaptionAudioView extends RelativeLayout implements  View.OnClickLis
      * throws.
      */
     private void destroyView() {
-        ((ViewGroup) getParent()).removeView(CaptionAudioView.this);
+        ((ViewGroup) getParent()).removeView(this);
         mCallInterface.onSettingsClosed();
     }
 
@@ -243,7 +243,7 @@ public class CaptionAudioView extends RelativeLayout implements  View.OnClickLis
         public View getView(int position, View convertView, ViewGroup parent) {
             View v;
             v = super.getView(position, convertView, parent);
-            TextView text = ((TextView) v.findViewById(android.R.id.text1));
+            TextView text = v.findViewById(android.R.id.text1);
             // For example, optionText "Audio" and item "English" give "Audio (English)".
             text.setText(optionText + " (" + mArrayList.get(position)+ ")");
             return v;

@@ -35,10 +35,10 @@ public class PlayerUtils {
      * Converts milliseconds to HH:MM:SS. Hours are not wrapped at 24, e.g. 3723000 gives 01:02:03
      * and 90000000 gives 25:00:00.
      */
-    public static String getTimeFormat(long mUiTotalDuration){
-       long second =(mUiTotalDuration / 1000)%60;
-       long minute =(mUiTotalDuration / (1000*60))%60;
-       long hour =(mUiTotalDuration /(1000*60*60));
+    public static String getTimeFormat(long timeMs){
+       long second =(timeMs / 1000)%60;
+       long minute =(timeMs / (1000*60))%60;
+       long hour =(timeMs /(1000*60*60));
        return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, minute, second);
     }
 
@@ -153,14 +153,14 @@ public class PlayerUtils {
         });
 
 
-        TextView textViewTimer = dialog.findViewById(R.id.inactivityTitle);
+        TextView textViewTitle = dialog.findViewById(R.id.inactivityTitle);
         TextView textViewCounter = dialog.findViewById(R.id.inactivityCounter);
 
         // Splits the timeout in seconds, e.g. 5400 gives 1h 30m 0s and the fourth branch, 90 gives
         // 0h 1m 30s and the last branch, and 0 gives the last branch with all zeros.
         int seconds = inActiveTimer % 60;
         int minutes = inActiveTimer / 60 % 60;
-        int hours = (inActiveTimer / 3600);
+        int hours = inActiveTimer / 3600;
 
 
         String inactivityTimeText;
@@ -177,7 +177,7 @@ public class PlayerUtils {
             inactivityTimeText = String.format(Locale.getDefault(), "WYKRYTO %dh %02dm %02ds BRAKU AKTYWNOŚCI", hours, minutes, seconds);
         }
 
-        textViewTimer.setText(inactivityTimeText);
+        textViewTitle.setText(inactivityTimeText);
 
        Button buttonYes =  dialog.findViewById(R.id.inactivityButton);
        buttonYes.setOnClickListener(new View.OnClickListener() {
