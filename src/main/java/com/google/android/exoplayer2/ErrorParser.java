@@ -63,7 +63,7 @@ public class ErrorParser {
             UnsupportedDrmException unsupportedDrmException = (UnsupportedDrmException) e;
             // Below API 18 the reason is not examined; the message only says the system cannot
             // play protected content.
-            if (Util.SDK_INT < 18) {
+            if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 msg = "Zainstalowana wersja systemu Android nie wspiera zabezpieczonych treści video. (-168)";
             } else if (unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
                 msg = "Urządzenie nie wspiera wymaganego schematu DRM (-166)";
@@ -76,25 +76,25 @@ public class ErrorParser {
             MediaCodec.CryptoException cryptoException = (MediaCodec.CryptoException) e.getCause();
 
             // Błędy DRM
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 switch (cryptoException.getErrorCode()) {
                     case -2998:
                         msg = "Błąd deszyfrowania strumienia video (-169)";
                         break;
-                    case 1:
+                    case MediaCodec.CryptoException.ERROR_NO_KEY:
                         msg = "Brak klucza licencji DRM (-162)";
                         break;
-                    case 2:
+                    case MediaCodec.CryptoException.ERROR_KEY_EXPIRED:
                         msg = "Klucz licencji DRM wygasł (-161)";
                         break;
-                    case 3:
+                    case MediaCodec.CryptoException.ERROR_RESOURCE_BUSY:
                         msg = "Wystąpił nieoczekiwany błąd, proszę spróbować jeszcze raz (-163)";
                         break;
-                    case 4:
+                    case MediaCodec.CryptoException.ERROR_INSUFFICIENT_OUTPUT_PROTECTION:
                         msg = "Niewystarczający poziom zabezpieczeń urządzenia (-160)";
                         break;
-                    case 5:
+                    case MediaCodec.CryptoException.ERROR_SESSION_NOT_OPENED:
                         msg = "Problem podczas deszyfrowania strumienia video (-164)";
                         break;
                     default:
@@ -129,9 +129,9 @@ public class ErrorParser {
             // Only the digits of the message are kept, so a message containing 404 gives "Błąd
             // pobierania danych (404)". With no digits parseInt throws and the message carries no
             // code.
-            String replacement = e.getCause().getLocalizedMessage().replaceAll("[^0-9]+", "");
+            String digits = e.getCause().getLocalizedMessage().replaceAll("[^0-9]+", "");
             try {
-                msg = "Błąd pobierania danych (" + Integer.parseInt(replacement) + ")";
+                msg = "Błąd pobierania danych (" + Integer.parseInt(digits) + ")";
             } catch (Exception e2) {
                 msg = "Błąd pobierania danych";
             }
@@ -171,10 +171,10 @@ public class ErrorParser {
             msg = "Błąd zarządzania priorytetami operacji (-140)";
         } else if (e.getCause() instanceof UdpDataSource.UdpDataSourceException) {
             msg = "Błąd parsowania danych strumienia video (-141)";
-        } else if (e.getCause() instanceof java.lang.IllegalStateException) {
+        } else if (e.getCause() instanceof IllegalStateException) {
 
             // A cause with a message gives -151, and one without a message gives -152.
-            if (((java.lang.IllegalStateException) e.getCause()).getMessage() != null) {
+            if (e.getCause().getMessage() != null) {
                 msg = "Błąd danych (-151)";
             } else {
                 msg = "Błąd danych (-152)";
@@ -187,10 +187,10 @@ public class ErrorParser {
             MediaCodec.CodecException codecException = (MediaCodec.CodecException) e.getCause();
 
             //Android 6+
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (codecException.getErrorCode() == 1100) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (codecException.getErrorCode() == MediaCodec.CodecException.ERROR_INSUFFICIENT_RESOURCE) {
                     msg = "Błąd kodeka (-153)";
-                } else if (codecException.getErrorCode() == 1101) {
+                } else if (codecException.getErrorCode() == MediaCodec.CodecException.ERROR_RECLAIMED) {
                     msg = "Błąd kodeka (-154)";
                 } else {
                     msg = "Błąd kodeka (-155)";
@@ -206,14 +206,14 @@ public class ErrorParser {
 
         //Nadpisanie kodów
         try {
-            String msgKodJEDNOSTKA = "exo_" + Integer.parseInt(msg.replaceAll("[\\D]", ""));
-            if (errorMessagesOverwrites != null && errorMessagesOverwrites.has(msgKodJEDNOSTKA)) {
-                msg = errorMessagesOverwrites.getString(msgKodJEDNOSTKA);
+            String overrideKey = "exo_" + Integer.parseInt(msg.replaceAll("[\\D]", ""));
+            if (errorMessagesOverwrites != null && errorMessagesOverwrites.has(overrideKey)) {
+                msg = errorMessagesOverwrites.getString(overrideKey);
             }
-        } catch (JSONException | NumberFormatException jsonException) {
+        } catch (JSONException | NumberFormatException ex) {
             // If the lookup fails, or the message has no code, the default message built above is
             // returned unchanged.
-            jsonException.printStackTrace();
+            ex.printStackTrace();
         }
 
         return msg;

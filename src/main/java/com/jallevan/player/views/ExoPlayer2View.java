@@ -125,7 +125,7 @@ public class ExoPlayer2View extends FrameLayout
     private long mSeekPosition;
     private boolean mIsProgressTouched;
 
-    private boolean qualityChangedDuringPause = false;
+    private boolean restartedDuringPause = false;
 
     private LinearLayout debugRootView;
 
@@ -341,7 +341,7 @@ public class ExoPlayer2View extends FrameLayout
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 trackSelectionHelper.showSelectionDialog(CoronaEnvironment.getCoronaActivity(),
-                        ((Button) view).getText(), trackSelector.getCurrentMappedTrackInfo(), (int) view.getTag());
+                        ((Button) view).getText(), mappedTrackInfo, (int) view.getTag());
             }
         }
         JSONObject capData;
@@ -421,7 +421,7 @@ public class ExoPlayer2View extends FrameLayout
                 String[] drmSchemeDataStringList = new String[] {drmChallengeCustomData, mCustomData};
                 String errorString = null;
                 // MediaDrm-based sessions need API 18, so older devices get the unsupported error.
-                if (Util.SDK_INT < 18) {
+                if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     errorString = "error_drm_not_supported";
                 } else {
                     try {
@@ -508,7 +508,7 @@ public class ExoPlayer2View extends FrameLayout
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManagerV18(UUID uuid,
                                                                              String licenseUrl, String[] keyRequestPropertiesArray) throws UnsupportedDrmException {
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl,
@@ -691,14 +691,13 @@ public class ExoPlayer2View extends FrameLayout
     private void detectMiracast() {
         // getPresentationDisplay needs API 17. An event is sent only when the selected live-video
         // route has a presentation display.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             MediaRouter mediaRouter = (MediaRouter) mContext.getSystemService(Context.MEDIA_ROUTER_SERVICE);
             MediaRouter.RouteInfo info = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
 
             if (info != null) {
                 Display presentationDisplay = info.getPresentationDisplay();
                 if (presentationDisplay != null) {
-                    JSONObject miracastData = new JSONObject();
                     sendEvent("player", "miracast", null, null);
                 }
             }
@@ -859,7 +858,7 @@ public class ExoPlayer2View extends FrameLayout
                             }
                         });
                     }
-                    if (player.getPlayWhenReady() && player != null) {
+                    if (player.getPlayWhenReady()) {
                         mPauseButton.animate().setDuration(duration).alpha(0.0f).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -890,7 +889,7 @@ public class ExoPlayer2View extends FrameLayout
 
     private String mCapStatus;
     private int mCapDuration = 0;
-    private int mCapIntervalSeconds = 1000;
+    private int mCapIntervalMs = 1000;
     private boolean mBackButtonClicked = false;
     private boolean mIsCapMode = false;
     private boolean mIsVideoLoaded;
@@ -924,9 +923,9 @@ public class ExoPlayer2View extends FrameLayout
             JSONObject capData = createCapData();
             sendEvent("cap", "ended", capData, null);
             Log.e("captimer", "captimer");
-            // The delay is mCapIntervalSeconds, which play() has already converted to
+            // The delay is mCapIntervalMs, which play() has already converted to
             // milliseconds.
-            mCapHandler.postDelayed(this, mCapIntervalSeconds);
+            mCapHandler.postDelayed(this, mCapIntervalMs);
         }
     };
 
@@ -1037,7 +1036,6 @@ public class ExoPlayer2View extends FrameLayout
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         String text = "playWhenReady=" + playWhenReady + ", playbackState= " + playbackState;
-        JSONObject eventData;
         switch (playbackState) {
             case Player.STATE_IDLE:
                 text += "idle";
@@ -1047,8 +1045,7 @@ public class ExoPlayer2View extends FrameLayout
                 mSpinner.setVisibility(View.VISIBLE);
                 // Stops the progress tick so no "playing" events are sent while buffering.
                 mHandler.removeCallbacksAndMessages(null);
-                eventData = null;
-                sendEvent("player", "buffering", eventData, null);
+                sendEvent("player", "buffering", null, null);
                 break;
             case Player.STATE_READY:
                 Log.e("Exo","STATE_READY");
@@ -1184,10 +1181,9 @@ public class ExoPlayer2View extends FrameLayout
         // example, 250 of a 120000 ms duration gives 250*120000*0.001 = 30000 ms.
         double pos = progress * duration;
         pos = 0.001 * pos;
-        player.seekTo((long) (pos));
+        player.seekTo((long) pos);
 
-        JSONObject eventData = null;
-        sendEvent("player", "seeking", eventData, null);
+        sendEvent("player", "seeking", null, null);
     }
 
     @Override
@@ -1248,7 +1244,7 @@ public class ExoPlayer2View extends FrameLayout
             JSONObject json = new JSONObject(info);
             mTitle.setText(json.getString("title"));
             if (json.has("isLive")) {
-                mIsLive = json.getBoolean("isLive") ? true : false;
+                mIsLive = json.getBoolean("isLive");
             }
 
             if (json.has("seek")) {
@@ -1260,7 +1256,7 @@ public class ExoPlayer2View extends FrameLayout
             if (json.has("capIntervalSeconds")) {
                 // Stored in milliseconds because it is used directly as a postDelayed delay. For
                 // example, 60 becomes 60000.
-                mCapIntervalSeconds = json.getInt("capIntervalSeconds") * 1000;
+                mCapIntervalMs = json.getInt("capIntervalSeconds") * 1000;
             }
 
             if (json.has("inActivitySeconds")){
@@ -1268,7 +1264,7 @@ public class ExoPlayer2View extends FrameLayout
             }
 
             if (json.has("isCap")) {
-                mIsCapMode = json.getBoolean("isCap") ? true : false;
+                mIsCapMode = json.getBoolean("isCap");
             }
 
             // The age rating is shown only for non-live content.
@@ -1344,7 +1340,7 @@ public class ExoPlayer2View extends FrameLayout
         if (mIsCapMode) {
             mCapHandler.removeCallbacksAndMessages(null);
             // Only in cap mode. Removing callbacks first keeps a single cap timer.
-            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalSeconds);
+            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalMs);
         }
     }
 
@@ -1398,8 +1394,8 @@ public class ExoPlayer2View extends FrameLayout
             onAudioSelected(coronaApplication.getAudioSelection());
             onQualitySelected(coronaApplication.getQualitySelection());
 
-        } else if (qualityChangedDuringPause) {
-            qualityChangedDuringPause = false;
+        } else if (restartedDuringPause) {
+            restartedDuringPause = false;
             sendVideoInitCap();
         } else if (shouldSetTracksAfterAudioChange) {
             CoronaApplication coronaApplication = (CoronaApplication) CoronaEnvironment.getCoronaActivity().getApplication();
@@ -1452,7 +1448,7 @@ public class ExoPlayer2View extends FrameLayout
             mPlayButton.setVisibility(View.GONE);
             // Marks the restart so initVideo re-sends the ready cap event once the new player is
             // ready.
-            qualityChangedDuringPause = true;
+            restartedDuringPause = true;
         }
     }
 
@@ -1503,7 +1499,7 @@ public class ExoPlayer2View extends FrameLayout
         // In-stream audio selection is used when audio-from-URL is disabled or when the index is
         // unchanged. Otherwise the player restarts with a different URL.
         if (
-            !(exoTrackSelectionHelper.GetIsAudioFromUrlEnabled())
+            !exoTrackSelectionHelper.GetIsAudioFromUrlEnabled()
                 ||
             selectedAudioUrlIndex == selectedIndex
         ) {
@@ -1546,8 +1542,7 @@ public class ExoPlayer2View extends FrameLayout
 
     @Override
     public void onSettingsClosed() {
-        JSONObject capData = null;
-        sendEvent("settingsView", "closed", capData, null);
+        sendEvent("settingsView", "closed", null, null);
         // Hides the bars after settings close, unless the seek bar is being held.
         if (mIsTopBarShowed && !mIsProgressTouched) {
             toggleControlsVisibility(500);

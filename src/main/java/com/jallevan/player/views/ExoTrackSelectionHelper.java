@@ -333,11 +333,10 @@ public class ExoTrackSelectionHelper {
             Format format = trackGroup.getFormat(0);
             Log.d(TAG, buildTrackName(format));
 
-            Format form = trackGroup.getFormat(0);
-            String trackName = buildLanguageString(form);
+            String trackName = buildLanguageString(format);
 
             if(subtitlesWorkaroundEnabled){
-                if(!form.id.startsWith("side-vtt")){
+                if(!format.id.startsWith("side-vtt")){
                     subtitlesInManfiestCount ++;
                     continue;
                 }
@@ -374,15 +373,15 @@ public class ExoTrackSelectionHelper {
      * Format.NO_VALUE.
      */
     private static void FillListWithQualities(ArrayList<QualityModel> list, TrackGroupArray trackGroups) {
-        for (int iiterator = 0; iiterator < trackGroups.length; iiterator++) {
-            TrackGroup trackGroup = trackGroups.get(iiterator);
-            for (int formatiterator = 0; formatiterator < trackGroup.length; formatiterator++) {
-                Format format = trackGroup.getFormat(formatiterator);
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+            TrackGroup trackGroup = trackGroups.get(groupIndex);
+            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                Format format = trackGroup.getFormat(trackIndex);
                 Log.d(TAG, buildTrackName(format));
 
 
                 // Track segment bitrate - bits per second.
-                int qualityRawValue = trackGroup.getFormat(formatiterator).bitrate;
+                int qualityRawValue = format.bitrate;
 
                 String qualitySimplifiedValue = "";
                 if(format.height == Format.NO_VALUE) {
@@ -475,16 +474,16 @@ public class ExoTrackSelectionHelper {
             }
 
             // Subtitle URLs are the prefix followed by the manifest file name (without ".mpd") and "-"
-            String photoName = "";
+            String manifestName = "";
             // Greedy matching captures the segment after the last '/', e.g. ".../v/movie.mpd"
             // gives "movie". With no match the name stays "", so URLs become prefix + "-" + lang +
             // ".vtt". Example: prefix "p", name "movie", lang "en" give "p/movie-en.vtt".
             Matcher m = Pattern.compile("\\S*/(\\S*).mpd").matcher(mpdUrl);
             if (m.find()) {
-                photoName = m.group(m.groupCount());
-                Log.e(TAG, "Name from manifest: " + photoName);
+                manifestName = m.group(m.groupCount());
+                Log.e(TAG, "Name from manifest: " + manifestName);
             }
-            subtitlesUrl = newUrlPrefix + photoName + "-";
+            subtitlesUrl = newUrlPrefix + manifestName + "-";
 
 
             if (captionsArray != null) {
