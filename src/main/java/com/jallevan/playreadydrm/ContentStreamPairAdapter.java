@@ -11,8 +11,8 @@ public class ContentStreamPairAdapter<T> {
 
     private ArrayList<Pair<String, T>> mArrayList;
 
-    public ContentStreamPairAdapter(ArrayList<Pair<String, T>> object) {
-        this.mArrayList = object;
+    public ContentStreamPairAdapter(ArrayList<Pair<String, T>> content) {
+        this.mArrayList = content;
     }
 
     public ArrayList<Pair<String,T>> getContent(){

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 public class MediaDescriptionViewModelV3 {
 
     private MediaDescription mMediaDescription = null;
-    private PRMediaPlayer mMediaPlayerAdapter = null;
+    private PRMediaPlayer mMediaPlayer = null;
 
-    public MediaDescriptionViewModelV3(PRMediaPlayer mediaPlayerAdapter) {
-        mMediaPlayerAdapter = mediaPlayerAdapter;
+    public MediaDescriptionViewModelV3(PRMediaPlayer mediaPlayer) {
+        mMediaPlayer = mediaPlayer;
     }
 
     /**
@@ -26,9 +26,9 @@ public class MediaDescriptionViewModelV3 {
      */
     public ContentStreams getContentStreams(){
         ContentStreams streams = new ContentStreams();
-        mMediaDescription = mMediaPlayerAdapter.getMediaDescription();
+        mMediaDescription = mMediaPlayer.getMediaDescription();
 
-        streams.textStreams = TextStreamViewModelsV3.identifyTextStreams(mMediaDescription,mMediaPlayerAdapter);
+        streams.textStreams = TextStreamViewModelsV3.identifyTextStreams(mMediaDescription,mMediaPlayer);
         // The lists are new on every call; a null description leaves them empty.
         streams.audioStreams = new ArrayList<Pair<String, MediaStream>>();
         streams.videoStreams = new ArrayList<Pair<String, MediaStream>>();
@@ -43,7 +43,7 @@ public class MediaDescriptionViewModelV3 {
      * it passes null.
      */
     public void commitAVStreamChanges() throws Exception {
-        mMediaPlayerAdapter.updateMediaSelection(mMediaDescription);
+        mMediaPlayer.updateMediaSelection(mMediaDescription);
     }
 
     // parsing content for audio, video streams

@@ -31,6 +31,7 @@ import com.welteno.android.app.iti.R;
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
 import com.jallevan.helpers.CommonUtil;
+import com.jallevan.helpers.Constants;
 import com.jallevan.helpers.ICallInterface;
 import com.jallevan.helpers.OnSwipeTouchListener;
 import com.jallevan.helpers.TouchDelegateComposite;
@@ -95,7 +96,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     private boolean mIsLive = true;
     private int mInActivitySeconds;
     private int mInActivityCounter = 0;
-    private int mCapIntervalSeconds = 1000; // in milliseconds
+    private int mCapIntervalMs = 1000;
     private int mCapDuration = 0; // in seconds
     private String mCapStatus;
     private boolean mBackButtonClicked = false;
@@ -128,11 +129,10 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     private void detectMiracast() {
         // getPresentationDisplay exists from API 17, so older devices never report a second
         // display.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             MediaRouter mediaRouter = (MediaRouter) mContext.getSystemService(Context.MEDIA_ROUTER_SERVICE);
             MediaRouter.RouteInfo info = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
             if ((info != null) && (info.getPresentationDisplay() != null)) {
-                JSONObject liveInfo = new JSONObject();
                 sendEvent("player", "miracast", null, null);
                 return;
             }
@@ -182,7 +182,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                     toggleControlsVisibility(500);
                 }
             }
-        }, 3000);
+        }, Constants.HIDE_BARS_TIME);
     }
 
     private void slideToBottom(int duration) {
@@ -384,7 +384,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     public MSPlayerV3View(Context context) {
         super(context);
 
-        LayoutInflater inflater = (LayoutInflater) (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_ms_player, this, true);
 
         mVideoFrame = view.findViewById(R.id.video_frame_ms);
@@ -397,10 +397,10 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         mBlackoutImageView = view.findViewById(R.id.blackoutImageView);
 
         mBottomBarContainer = view.findViewById(R.id.bottomBarContainer);
-        RelativeLayout mBottomBar = mBottomBarContainer.findViewById(R.id.bottomBar);
-        mCurrentTimeTextView = mBottomBar.findViewById(R.id.currentTime);
-        mSeparator = mBottomBar.findViewById(R.id.separator);
-        mDurationTextView = mBottomBar.findViewById(R.id.durationTime);
+        RelativeLayout bottomBar = mBottomBarContainer.findViewById(R.id.bottomBar);
+        mCurrentTimeTextView = bottomBar.findViewById(R.id.currentTime);
+        mSeparator = bottomBar.findViewById(R.id.separator);
+        mDurationTextView = bottomBar.findViewById(R.id.durationTime);
         mProgressBar = mBottomBarContainer.findViewById(R.id.seekBar);
         mTextView = mVideoFrame.findViewById(R.id.debugTextView);
 
@@ -422,7 +422,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             @Override
             public void onSwipeLeft() {
                 mSpinner.setVisibility(VISIBLE);
-                mCapStatus = "Stop";
+                mCapStatus = Constants.CAP_STATUS_STOP;
                 JSONObject data = createCapData();
                 sendEvent("swipe", "left", data, null);
             }
@@ -430,7 +430,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             @Override
             public void onSwipeRight() {
                 mSpinner.setVisibility(VISIBLE);
-                mCapStatus = "Stop";
+                mCapStatus = Constants.CAP_STATUS_STOP;
                 JSONObject data = createCapData();
                 sendEvent("swipe", "right", data, null);
             }
@@ -459,10 +459,10 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         mMiracastHandler = new Handler();
         mBlackoutHandler = new Handler();
 
-        mAudioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-        CoronaApplication app = ((CoronaApplication) activity.getApplication());
+        CoronaApplication app = (CoronaApplication) activity.getApplication();
         // Every new view starts with captions off and the first audio track.
         app.setCaptionSelection(0);
         app.setAudioSelection(0);
@@ -501,7 +501,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             }
             if (coronaParams.has("capIntervalSeconds")) {
                 // Converted to milliseconds for postDelayed. For example, 60 gives 60000.
-                mCapIntervalSeconds = coronaParams.getInt("capIntervalSeconds") * 1000;
+                mCapIntervalMs = coronaParams.getInt("capIntervalSeconds") * 1000;
             }
             if (coronaParams.has("inActivitySeconds")) {
                 mInActivitySeconds = coronaParams.getInt("inActivitySeconds");
@@ -636,9 +636,9 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             JSONObject capData = createCapData();
             sendEvent("cap", "ended", capData, null);
             Log.e("captimer", "captimer");
-            // This posts itself again every mCapIntervalSeconds ms until mCapHandler is cleared,
+            // This posts itself again every mCapIntervalMs until mCapHandler is cleared,
             // on suspend or detach.
-            mCapHandler.postDelayed(this, mCapIntervalSeconds);
+            mCapHandler.postDelayed(this, mCapIntervalMs);
         }
     };
 
@@ -681,7 +681,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     private void createCapTimer() {
         if (mIsCapMode) {
             mCapHandler.removeCallbacksAndMessages(null);
-            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalSeconds);
+            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalMs);
 
         }
     }
@@ -696,7 +696,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         if (!mIsVideoLoaded) {
             // Until the first frame is rendered the surface stays black; from here the video
             // itself shows through.
-            mSurfaceView.setBackgroundColor(0x00000000);
+            mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
             mHandler.postDelayed(mUpdateTimerTask, 1000);
             hideBarsIfNoTouch();
             if (!mIsLive) {
@@ -734,7 +734,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
 
 
             mTextView.setText("ONREADY");
-            mCapStatus = "Play";
+            mCapStatus = Constants.CAP_STATUS_PLAY;
             sendEvent("player", "ready", createCapData(), null);
             createCapTimer();
 
@@ -816,7 +816,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         mAudios = new ContentStreamPairAdapter<>(contentStreams.audioStreams);
 
         CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-        CoronaApplication app = ((CoronaApplication) activity.getApplication());
+        CoronaApplication app = (CoronaApplication) activity.getApplication();
         app.getCaptionList().clear();
         app.getAudioList().clear();
         // Caption tracks (drop to Lua)
@@ -876,9 +876,9 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                         if (audioSelectionBeforeSuspend == null && !hasDefaultSet && j == 0) {
                             hasDefaultSet = true;
                             for (int k = 0; k <  mAudios.getContent().size(); k++) {
-                                String name11 = mAudios.getContent().get(k).first;
-                                Log.i("mag", "iteracja " + k + ", szukane name: " + defaultName + ", name dla tej iteracji: " + name11);
-                                if (defaultName.equals(name11)) {
+                                String streamName = mAudios.getContent().get(k).first;
+                                Log.i("mag", "iteracja " + k + ", szukane name: " + defaultName + ", name dla tej iteracji: " + streamName);
+                                if (defaultName.equals(streamName)) {
                                     Log.i("mag", "pierwsza sciezka z media track ma w manifescie index: " + k);
                                     if (k != 0) {
                                         app.setAudioSelection(k);
@@ -1004,10 +1004,9 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 progress = 0;
             } else {
                 progress = mMediaPlayerViewModel.getCurrentPosition();
-                double dProgress = Double.valueOf(progress);
                 // Milliseconds become whole seconds, rounded down. For example, 125700 ms gives
                 // 125. Live streams always report -1, and a missing player reports 0.
-                progress = Math.floor(dProgress * 0.001);
+                progress = Math.floor(progress * 0.001);
             }
             capData.put("progress", progress);
             capData.put("capDuration", mCapDuration);
@@ -1058,7 +1057,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             mSurfaceView.setBackgroundColor(Color.BLACK);
 
         mBackButtonClicked = true;
-        mCapStatus = "Stop";
+        mCapStatus = Constants.CAP_STATUS_STOP;
         sendEvent("player", "stop", createCapData(), null);
     }
 
@@ -1100,7 +1099,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                         mSurfaceView.setBackgroundColor(Color.BLACK);
 
                     mBackButtonClicked = true;
-                    mCapStatus = "Stop";
+                    mCapStatus = Constants.CAP_STATUS_STOP;
                     sendEvent("btn_exit", "ended", createCapData(), null);
                 }
                 break;
@@ -1111,7 +1110,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 if (mMediaPlayerViewModel != null) {
                     mMediaPlayerViewModel.pause();
                 }
-                mCapStatus = "Pause";
+                mCapStatus = Constants.CAP_STATUS_PAUSE;
                 sendEvent("btn_pause", "ended", createCapData(), null);
                 // The cap timer restarts from the moment of the button press; it runs only in cap
                 // mode.
@@ -1125,7 +1124,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 if (mMediaPlayerViewModel != null) {
                     mMediaPlayerViewModel.play();
                 }
-                mCapStatus = "Play";
+                mCapStatus = Constants.CAP_STATUS_PLAY;
                 sendEvent("btn_play", "ended", createCapData(), null);
                 createCapTimer();
 
@@ -1257,13 +1256,13 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         if (state == 8) {
             if (!mBackButtonClicked && mMediaPlayerViewModel != null) {
                 mInActivityHandler.removeCallbacksAndMessages(null);
-                mCapStatus = "Stop";
+                mCapStatus = Constants.CAP_STATUS_STOP;
                 JSONObject capData = createCapData();
                 Log.i("captest", "!!!!!!!!!!!!!!!send stop on suspend");
                 sendEvent("player", "suspend", capData, null);
                 mCapHandler.removeCallbacksAndMessages(null);
                 CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-                CoronaApplication app = ((CoronaApplication) activity.getApplication());
+                CoronaApplication app = (CoronaApplication) activity.getApplication();
                 audioSelectionBeforeSuspend = app.getAudioSelection();
                 if (mMediaPlayerViewModel != null) {
                     // Turns the subtitle source off before the player that owns it is released.
@@ -1362,7 +1361,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                     public void onCompletion(PRMediaPlayer prMediaPlayer) {
                         mTextView.setText("ONENDED");
                         mBackButtonClicked = true;
-                        mCapStatus = "Stop";
+                        mCapStatus = Constants.CAP_STATUS_STOP;
                         JSONObject data = createCapData();
                         try {
                             // "ended" is sent only for VOD, with network, and not during a

@@ -3,6 +3,7 @@ package com.jallevan.player.views;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.AudioManager;
@@ -11,7 +12,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
-import android.util.Pair;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.welteno.android.app.iti.R;
 import com.ansca.corona.CoronaEnvironment;
 import com.jallevan.helpers.CommonUtil;
+import com.jallevan.helpers.Constants;
 import com.jallevan.helpers.ICallInterface;
 import com.jallevan.helpers.OnSwipeTouchListener;
 import com.jallevan.helpers.TouchDelegateComposite;
@@ -94,7 +95,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
     private boolean mIsTopBarShowed = true;
     private boolean mIsLive = true;
     private int mInActivityCounter = 0;
-    private int mCapIntervalSeconds = 1000;
+    private int mCapIntervalMs = 1000;
     private int mCapDuration = 0;
     private boolean mIsVideoLoaded;
     private boolean mIsSuspend;
@@ -186,7 +187,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
             Log.e("captimer", "captimer");
             // The delay is in milliseconds, as set by play(). This task repeats until mCapHandler
             // is cleared.
-            mCapHandler.postDelayed(this, mCapIntervalSeconds);
+            mCapHandler.postDelayed(this, mCapIntervalMs);
         }
     };
     private Runnable mInActivityTimerTask = new Runnable() {
@@ -228,31 +229,31 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
         /* Inflate the player layout */
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View player_view = inflater.inflate(R.layout.view_ms_player, this, true);
+        View playerView = inflater.inflate(R.layout.view_ms_player, this, true);
 
         /* Initialize all of the side members */
-        mVideoFrame = (FrameLayout) player_view.findViewById(R.id.video_frame_ms);
-        mSurfaceView = (SurfaceView) mVideoFrame.findViewById(R.id.surface_view_exo);
-        mSubtitiles = (TextView) mVideoFrame.findViewById(R.id.subtitle_ms);
-        mSpinner = (ProgressBar) mVideoFrame.findViewById(R.id.progressBar1);
-        mPlayButton = (ImageButton) mVideoFrame.findViewById(R.id.playButton);
-        mPauseButton = (ImageButton) mVideoFrame.findViewById(R.id.pauseButton);
-        mAgeRatingImageView = (ImageView) mVideoFrame.findViewById(R.id.ageratingImageView);
-        mBlackoutImageView = (ImageView) player_view.findViewById(R.id.blackoutImageView);
+        mVideoFrame = playerView.findViewById(R.id.video_frame_ms);
+        mSurfaceView = mVideoFrame.findViewById(R.id.surface_view_exo);
+        mSubtitiles = mVideoFrame.findViewById(R.id.subtitle_ms);
+        mSpinner = mVideoFrame.findViewById(R.id.progressBar1);
+        mPlayButton = mVideoFrame.findViewById(R.id.playButton);
+        mPauseButton = mVideoFrame.findViewById(R.id.pauseButton);
+        mAgeRatingImageView = mVideoFrame.findViewById(R.id.ageratingImageView);
+        mBlackoutImageView = playerView.findViewById(R.id.blackoutImageView);
 
-        mBottomBarContainer = (FrameLayout) player_view.findViewById(R.id.bottomBarContainer);
-        RelativeLayout bottomBar = (RelativeLayout) mBottomBarContainer.findViewById(R.id.bottomBar);
-        mCurrentTimeTextView = (TextView) bottomBar.findViewById(R.id.currentTime);
+        mBottomBarContainer = playerView.findViewById(R.id.bottomBarContainer);
+        RelativeLayout bottomBar = mBottomBarContainer.findViewById(R.id.bottomBar);
+        mCurrentTimeTextView = bottomBar.findViewById(R.id.currentTime);
         mSeparator = bottomBar.findViewById(R.id.separator);
-        mDurationTextView = (TextView) bottomBar.findViewById(R.id.durationTime);
-        mProgressBar = (SeekBar) mBottomBarContainer.findViewById(R.id.seekBar);
+        mDurationTextView = bottomBar.findViewById(R.id.durationTime);
+        mProgressBar = mBottomBarContainer.findViewById(R.id.seekBar);
 
-        mTextView = (TextView) mVideoFrame.findViewById(R.id.debugTextView);
+        mTextView = mVideoFrame.findViewById(R.id.debugTextView);
 
-        mTopBar = (RelativeLayout) player_view.findViewById(R.id.topBar);
-        mBackButton = (ImageButton) mTopBar.findViewById(R.id.backButton);
-        mTitle = (TextView) mTopBar.findViewById(android.support.v4.R.id.title);
-        mSettingsButton = (ImageButton) mTopBar.findViewById(R.id.settingButton);
+        mTopBar = playerView.findViewById(R.id.topBar);
+        mBackButton = mTopBar.findViewById(R.id.backButton);
+        mTitle = mTopBar.findViewById(android.support.v4.R.id.title);
+        mSettingsButton = mTopBar.findViewById(R.id.settingButton);
 
         // expand clickable area of Back
         touchDelegateComposite = new TouchDelegateComposite(mTopBar);
@@ -273,7 +274,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
         mSurfaceView.setOnTouchListener(new OnSwipeTouchListener(context) {
             public void onSwipeLeft() {
                 mSpinner.setVisibility(VISIBLE);
-                mCapStatus = "Stop";
+                mCapStatus = Constants.CAP_STATUS_STOP;
                 JSONObject capData = createCapData();
                 sendEvent("swipe", "left", capData, null);
 
@@ -281,7 +282,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
             public void onSwipeRight() {
                 mSpinner.setVisibility(VISIBLE);
-                mCapStatus = "Stop";
+                mCapStatus = Constants.CAP_STATUS_STOP;
                 JSONObject capData = createCapData();
                 sendEvent("swipe", "right", capData, null);
             }
@@ -299,7 +300,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
         mSurfaceHolder.addCallback(this);
         // The opaque black background covers the surface until initVideo makes it transparent.
         // Stopping or pressing back paints it black again, hiding the last frame.
-        mSurfaceView.setBackgroundColor(0xff000000);
+        mSurfaceView.setBackgroundColor(Color.BLACK);
         // This places the video surface above other surfaces in the window, so it stays visible
         // beneath the overlay bars and buttons.
         mSurfaceView.setZOrderMediaOverlay(true);
@@ -335,12 +336,10 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
         // selected live-video route has a presentation display.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             MediaRouter.RouteInfo route;
-            MediaRouter mRouter = (MediaRouter) mContext.getSystemService(Context.MEDIA_ROUTER_SERVICE);
-            int dispaly_type = MediaRouter.ROUTE_TYPE_LIVE_VIDEO;
-            route = mRouter.getSelectedRoute(dispaly_type);
+            MediaRouter mediaRouter = (MediaRouter) mContext.getSystemService(Context.MEDIA_ROUTER_SERVICE);
+            route = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
             if (route != null) {
                 if (route.getPresentationDisplay() != null) {
-                    JSONObject obj = new JSONObject();
                     sendEvent("player", "miracast", null, null);
                 }
             }
@@ -380,7 +379,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
                     toggleControlsVisibility(500);
                 }
             }
-        }, 3000);
+        }, Constants.HIDE_BARS_TIME);
     }
 
     private void slideToBottom(int duration) {
@@ -391,17 +390,17 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
         // The bars start one bar height off screen and slide into place. setFillAfter keeps them
         // at the end position when the animation finishes.
         TranslateAnimation topBarAnimation = new TranslateAnimation(0, 0, -mTopBar.getHeight(), 0);
-        TranslateAnimation bottmBarAnimation = new TranslateAnimation(0, 0, mBottomBarContainer.getHeight(), 0);
+        TranslateAnimation bottomBarAnimation = new TranslateAnimation(0, 0, mBottomBarContainer.getHeight(), 0);
 
         topBarAnimation.setDuration(duration);
         topBarAnimation.setFillAfter(true);
 
-        bottmBarAnimation.setDuration(duration);
-        bottmBarAnimation.setFillAfter(true);
+        bottomBarAnimation.setDuration(duration);
+        bottomBarAnimation.setFillAfter(true);
 
         mTopBar.startAnimation(topBarAnimation);
-        mBottomBarContainer.startAnimation(bottmBarAnimation);
-        bottmBarAnimation.setAnimationListener(new Animation.AnimationListener() {
+        mBottomBarContainer.startAnimation(bottomBarAnimation);
+        bottomBarAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 areBarsAnimating = true;
@@ -421,17 +420,17 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
     private void slideToTop(int duration) {
         TranslateAnimation topBarAnimation = new TranslateAnimation(0, 0, 0, -mTopBar.getHeight());
-        TranslateAnimation bottmBarAnimation = new TranslateAnimation(0, 0, 0, mBottomBarContainer.getHeight());
+        TranslateAnimation bottomBarAnimation = new TranslateAnimation(0, 0, 0, mBottomBarContainer.getHeight());
 
         topBarAnimation.setDuration(duration);
         topBarAnimation.setFillAfter(true);
 
-        bottmBarAnimation.setDuration(duration);
-        bottmBarAnimation.setFillAfter(true);
+        bottomBarAnimation.setDuration(duration);
+        bottomBarAnimation.setFillAfter(true);
 
         mTopBar.startAnimation(topBarAnimation);
-        mBottomBarContainer.startAnimation(bottmBarAnimation);
-        bottmBarAnimation.setAnimationListener(new Animation.AnimationListener() {
+        mBottomBarContainer.startAnimation(bottomBarAnimation);
+        bottomBarAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 areBarsAnimating = true;
@@ -586,9 +585,9 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
                 mSeekPosition = jsonParams.getLong("seek") * 1000;
             }
             if (jsonParams.has("capIntervalSeconds")) {
-                // From here on mCapIntervalSeconds holds milliseconds, because it is used directly
+                // Stored in milliseconds, because it is used directly
                 // as a postDelayed delay. For example, capIntervalSeconds 30 gives 30000.
-                mCapIntervalSeconds = jsonParams.getInt("capIntervalSeconds") * 1000;
+                mCapIntervalMs = jsonParams.getInt("capIntervalSeconds") * 1000;
             }
             if (jsonParams.has("inActivitySeconds")) {
                 mInActivitySeconds = jsonParams.getInt("inActivitySeconds");
@@ -681,7 +680,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
     private void createCapTimer() {
         if (mIsCapMode) {
             mCapHandler.removeCallbacksAndMessages(null);
-            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalSeconds);
+            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalMs);
         }
     }
 
@@ -690,7 +689,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
             // Clearing the view background here reveals the video only once the player has
             // reported ready.
-            mSurfaceView.setBackgroundColor(0x00000000);
+            mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
             /* Start up the update timer. */
             mHandler.postDelayed(mUpdateTimerTask, 1000);
             mCaptionsHandler.postDelayed(mUpdateSubtitlesTask, 200);
@@ -742,7 +741,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
                 mInActivityHandler.postDelayed(mInActivityTimerTask, 1000);
             }
             mTextView.setText("ONREADY");
-            mCapStatus = "Play";
+            mCapStatus = Constants.CAP_STATUS_PLAY;
 
             JSONObject capData = createCapData();
             sendEvent("player", "ready", capData, null);
@@ -1062,10 +1061,10 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
     public void stopPlayer() {
         if (mSurfaceView != null) {
-            mSurfaceView.setBackgroundColor(0xff000000);
+            mSurfaceView.setBackgroundColor(Color.BLACK);
         }
         mBackButtonClicked = true;
-        mCapStatus = "Stop";
+        mCapStatus = Constants.CAP_STATUS_STOP;
         JSONObject capData = createCapData();
         sendEvent("player", "stop", capData, null);
     }
@@ -1109,7 +1108,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
         mMediaPlayerViewModel = new MediaPlayerViewModel(CoronaEnvironment.getCoronaActivity(), contentEntry, mSurfaceHolder,
                 new IPRMediaPlayerAdapter.OnErrorListener() {
                     @Override
-                    public boolean onError(IPRMediaPlayerAdapter pp, int what, int extra) {
+                    public boolean onError(IPRMediaPlayerAdapter mediaPlayer, int what, int extra) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             if (!PlayerUtils.isNetworkConnection(mContext)) {
@@ -1148,7 +1147,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
                     public void onCompletion(IPRMediaPlayerAdapter mediaPlayer) {
                         mTextView.setText("ONENDED");
                         mBackButtonClicked = true;
-                        mCapStatus = "Stop";
+                        mCapStatus = Constants.CAP_STATUS_STOP;
                         JSONObject jsonObject = createCapData();
                         try {
                             // "ended" is sent only for VOD that is not suspended and has a network
@@ -1249,7 +1248,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
         if (applicationState == 8) {
             if (!mBackButtonClicked && mMediaPlayerViewModel != null) {
                 mInActivityHandler.removeCallbacksAndMessages(null);
-                mCapStatus = "Stop";
+                mCapStatus = Constants.CAP_STATUS_STOP;
                 JSONObject capData = createCapData();
                 Log.i("captest", "!!!!!!!!!!!!!!!send stop on suspend");
                 sendEvent("player", "suspend", capData, null);
@@ -1317,7 +1316,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
                 if (mMediaPlayerViewModel != null) {
                     mMediaPlayerViewModel.pause();
                 }
-                mCapStatus = "Pause";
+                mCapStatus = Constants.CAP_STATUS_PAUSE;
                 sendEvent("btn_pause", "ended", createCapData(), null);
                 createCapTimer();
                 break;
@@ -1326,10 +1325,10 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
                 // animations do not move it. Presses count only while the bars are shown.
                 if (mIsTopBarShowed) {
                     if (mSurfaceView != null) {
-                        mSurfaceView.setBackgroundColor(0xff000000);
+                        mSurfaceView.setBackgroundColor(Color.BLACK);
                     }
                     mBackButtonClicked = true;
-                    mCapStatus = "Stop";
+                    mCapStatus = Constants.CAP_STATUS_STOP;
                     sendEvent("btn_exit", "ended", createCapData(), null);
                 }
                 break;
@@ -1340,7 +1339,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
                 if (mMediaPlayerViewModel != null) {
                     mMediaPlayerViewModel.play();
                 }
-                mCapStatus = "Play";
+                mCapStatus = Constants.CAP_STATUS_PLAY;
                 sendEvent("btn_play", "ended", createCapData(), null);
                 createCapTimer();
                 break;

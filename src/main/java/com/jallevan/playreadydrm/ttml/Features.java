@@ -20,10 +20,10 @@ class Features extends XML {
      * appears.
      */
     public void parseFeatures( XmlPullParser xr ) throws XmlPullParserException, IOException {
-        String eventName;
+        String elementName;
         int eventNext;
 
-        eventName = xr.getName();
+        elementName = xr.getName();
 
         parseXML( xr );
 
@@ -57,7 +57,7 @@ class Features extends XML {
                 // An end tag with another name belongs to a child and falls through to default.
                 case XmlPullParser.END_TAG:
                     String endName = xr.getName();
-                    if ( ( endName != null ) && ( endName.equals( eventName ) ) ) {
+                    if ( ( endName != null ) && ( endName.equals( elementName ) ) ) {
                         return;
                     }
                 default:

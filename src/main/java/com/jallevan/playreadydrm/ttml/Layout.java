@@ -19,10 +19,10 @@ class Layout extends XML {
      * the document. Tables stay null when no matching child is found.
      */
     private void parseLayout( XmlPullParser xr ) throws XmlPullParserException, IOException {
-        String eventName;
+        String elementName;
         int eventNext;
 
-        eventName = xr.getName();
+        elementName = xr.getName();
 
         parseXML( xr );
 
@@ -62,7 +62,7 @@ class Layout extends XML {
                 // End tags with other names come from children and fall through to default.
                 case XmlPullParser.END_TAG:
                     String endName = xr.getName();
-                    if ( ( endName != null ) && ( endName.equals( eventName ) ) ) {
+                    if ( ( endName != null ) && ( endName.equals( elementName ) ) ) {
                         return;
                     }
                 default:
