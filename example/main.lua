@@ -1,4 +1,4 @@
--- The start: a short Corona app script. It prints every player event, creates the player view and
+-- A short Corona app script. It prints every player event, creates the player view and
 -- plays the example live stream (DASH on a Widevine device, Smooth Streaming on the others), then
 -- makes the other calls on a timer. The host sets projectDir, the project folder's absolute path.
 --   mvn -q test -Dtest=PlayerExample -Dscript=example/main.lua -Dseconds=20 [-Ddevice=old|nowidevine]

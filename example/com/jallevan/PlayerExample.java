@@ -23,7 +23,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * The start: does the Corona host's part under Robolectric. It starts the app's activity, runs the
+ * Does the Corona host's part under Robolectric. It starts the app's activity, runs the
  * Lua script named by -Dscript (default example/main.lua) in the runtime's Lua state, with the
  * project folder's absolute path in the global projectDir for its file:// URLs, and lets
  * -Dseconds (default 20) of player time pass at the wall clock's pace, so that background loads
